@@ -128,8 +128,8 @@ public class ImagesFragment extends Fragment {
 
 
     /**
-     * Each pass overwrites the argument: pass 0 lists MainActivity.WHATSAPP, pass 1 lists
-     * MainActivity.WHATSAPPBusiness.
+     * Pass 0 lists the argument. Only for MainActivity.WHATSAPP does pass 1 list
+     * MainActivity.WHATSAPPBusiness too, so a subfolder is listed once.
      */
     public void getImage(File FILE) {
         ArrayList<File> filesNamesInDir = new ArrayList<File>();
@@ -137,8 +137,11 @@ public class ImagesFragment extends Fragment {
         //scan two folders in loop...
         for (int p = 0; p < 2; p++) {
             if (p == 0) {
-                listFile = MainActivity.WHATSAPP;
+                listFile = FILE;
             } else if (p == 1) {
+                if (!FILE.equals(MainActivity.WHATSAPP)) {
+                    break;
+                }
                 listFile = MainActivity.WHATSAPPBusiness;
             }
             File[] files = listFile.listFiles();

@@ -42,8 +42,7 @@ public class VideosFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Created once when the class loads and emptied only by shuffle(). onCreateView adds to
-     * whatever the list already holds.
+     * Created once when the class loads; onCreateView and shuffle() empty it before each scan.
      */
     public static ArrayList<AllPojo> videoslist = new ArrayList<AllPojo>();
 
@@ -76,6 +75,7 @@ public class VideosFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_videos, container, false);
+        videoslist.clear();
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -142,8 +142,8 @@ public class VideosFragment extends Fragment {
 
 
     /**
-     * Each pass overwrites the argument: pass 0 lists MainActivity.WHATSAPP, pass 1 lists
-     * MainActivity.WHATSAPPBusiness.
+     * Pass 0 lists the argument. Only for MainActivity.WHATSAPP does pass 1 list
+     * MainActivity.WHATSAPPBusiness too, so a subfolder is listed once.
      */
     public void getVideo(File FILE) {
         ArrayList<File> filesNamesInDir = new ArrayList<File>();
@@ -151,8 +151,11 @@ public class VideosFragment extends Fragment {
         //scan two folders in loop...
         for (int p = 0; p < 2; p++) {
             if (p == 0) {
-                listFile = MainActivity.WHATSAPP;
+                listFile = FILE;
             } else if (p == 1) {
+                if (!FILE.equals(MainActivity.WHATSAPP)) {
+                    break;
+                }
                 listFile = MainActivity.WHATSAPPBusiness;
             }
             File[] files = listFile.listFiles();
