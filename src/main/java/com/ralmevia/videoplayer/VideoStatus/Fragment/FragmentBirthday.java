@@ -140,6 +140,7 @@ public class FragmentBirthday extends Fragment {
 
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override

@@ -126,6 +126,7 @@ public class FragmentEmotional extends Fragment{
 
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override

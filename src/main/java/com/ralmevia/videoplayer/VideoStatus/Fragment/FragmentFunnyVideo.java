@@ -131,6 +131,7 @@ public class FragmentFunnyVideo extends Fragment {
 
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.videoStatusUrl,
                 new Response.Listener<String>() {

@@ -131,6 +131,7 @@ public class FragmentGujaratiVideo extends Fragment {
 
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.gujaratiVideoUrl,
                 new Response.Listener<String>() {

@@ -122,6 +122,7 @@ public class FragmentLoveStatus extends Fragment {
         tvConnection.setVisibility(View.GONE);
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

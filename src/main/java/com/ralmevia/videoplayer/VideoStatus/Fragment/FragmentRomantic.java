@@ -121,6 +121,7 @@ public class FragmentRomantic extends Fragment {
     public void getVideoList(){
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
