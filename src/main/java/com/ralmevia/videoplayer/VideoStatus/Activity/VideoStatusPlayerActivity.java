@@ -151,7 +151,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         // the saved copy in rootDir, otherwise the path or URL in Url.
         File file = null;
         if (isRewarded) {
-            file = new File(rootDir + "/" + FileName + ".mp4");
+            file = new File(rootDir + "/" + FileName);
         } else {
             file = new File(Url);
         }
