@@ -180,6 +180,8 @@ public class FragmentFunnyVideo extends Fragment {
                         Log.d("Res.....error//", error.toString());
                         pbProgress_01.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
+                        tvConnection.setVisibility(View.VISIBLE);
+                        tvConnection.setText(error.getMessage());
                     }
                 }) {
             @Override
