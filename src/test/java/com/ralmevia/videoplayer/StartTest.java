@@ -4,13 +4,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import com.ralmevia.videoplayer.Activity.MainActivity;
+import com.ralmevia.videoplayer.Fragment.ImagesFragment;
+import com.ralmevia.videoplayer.Fragment.VideosFragment;
 import com.ralmevia.videoplayer.Model.AppController;
+import com.ralmevia.videoplayer.VideoStatus.Fragment.FragmentWedding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +23,30 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void startsThroughAppControllerWithFourteenPages() {
+    public void startsThroughAppControllerWithFourteenPages() throws Exception {
+        AppRun.startServer();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppRun.start().get();
+
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        assertEquals(14, pager.getAdapter().getCount());
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        assertEquals(14, tabs.getTabCount());
-        assertEquals("Images", tabs.getTabAt(0).getText());
-        assertEquals("Wedding", tabs.getTabAt(13).getText());
+        assertEquals(14, pager.getAdapter().getCount());
+        String[] titles = {"Images", "Videos", "Birthday", "Cute", "Emotional", "Funny", "Gujarati",
+                "Heart Broken", "Hindi", "Love", "Romantic", "Sad", "Trending", "Wedding"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText());
+        }
+        assertTrue(AppRun.showPage(activity, 0) instanceof ImagesFragment);
+        assertTrue(AppRun.showPage(activity, 1) instanceof VideosFragment);
+        assertTrue(AppRun.showPage(activity, 13) instanceof FragmentWedding);
+
+        // The shared interstitial was requested at start; the unreachable ad service's error is
+        // logged, not thrown.
+        assertTrue(AppController.interstitialAd != null);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.logged("Interstitial ad failed to load") > 0;
+            }
+        });
     }
 }
