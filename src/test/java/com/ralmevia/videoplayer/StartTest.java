@@ -1,5 +1,6 @@
 package com.ralmevia.videoplayer;
 
+import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,6 +29,9 @@ public class StartTest {
         AppRun.startServer();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
         MainActivity activity = AppRun.start().get();
+        // Without storage permission it asks for it, for the status pages.
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);

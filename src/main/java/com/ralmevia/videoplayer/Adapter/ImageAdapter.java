@@ -15,16 +15,16 @@ import com.ralmevia.videoplayer.R;
 import java.util.ArrayList;
 
 /**
- * Grid of status images, each loaded from its path.
+ * Grid of status files, each shown by Glide from its path: an image, or a video's first frame.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> {
 
-    private Context context;
-    private ArrayList<AllPojo> imageslist;
+    protected Context context;
+    protected ArrayList<AllPojo> statusList;
 
-    public ImageAdapter(Context context, ArrayList<AllPojo> imageslist, RecyclerView recyclerView, boolean isDeleteVisible) {
+    public ImageAdapter(Context context, ArrayList<AllPojo> statusList, RecyclerView recyclerView, boolean isDeleteVisible) {
         this.context = context;
-        this.imageslist = imageslist;
+        this.statusList = statusList;
     }
 
     @NonNull
@@ -35,12 +35,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Glide.with(context).load(imageslist.get(position).getStatus_name()).into(holder.imageView);
+        Glide.with(context).load(statusList.get(position).getStatus_name()).into(holder.imageView);
     }
 
     @Override
     public int getItemCount() {
-        return imageslist.size();
+        return statusList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -4,14 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.ralmevia.videoplayer.Model.AllPojo;
-import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Activity.VideoStatusPlayerActivity;
 
 import java.io.File;
@@ -20,26 +15,16 @@ import java.util.ArrayList;
 /**
  * Grid of status videos, each showing its thumbnail; a tap plays the local file, not rewarded.
  */
-public class VideoAdaptor extends RecyclerView.Adapter<VideoAdaptor.ViewHolder> {
-
-    private Context context;
-    private ArrayList<AllPojo> videoslist;
+public class VideoAdaptor extends ImageAdapter {
 
     public VideoAdaptor(Context context, ArrayList<AllPojo> videoslist, RecyclerView recyclerView, boolean isDeleteVisible) {
-        this.context = context;
-        this.videoslist = videoslist;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_status, parent, false));
+        super(context, videoslist, recyclerView, isDeleteVisible);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final String path = videoslist.get(position).getStatus_name();
-        Glide.with(context).load(path).into(holder.imageView);
+        super.onBindViewHolder(holder, position);
+        final String path = statusList.get(position).getStatus_name();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,19 +37,5 @@ public class VideoAdaptor extends RecyclerView.Adapter<VideoAdaptor.ViewHolder> 
                 context.startActivity(intent);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return videoslist.size();
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-
-        ViewHolder(@NonNull View itemView) {
-            super(itemView);
-            imageView = itemView.findViewById(R.id.imageView);
-        }
     }
 }
