@@ -22,6 +22,7 @@ import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoDownloadAdapter;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.Model.ModelVideo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AdsTest {
     public void startApp() throws Exception {
         AppRun.startServer();
         activity = AppRun.start().get();
+    }
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
     }
 
     private static void adServiceAnswers() {

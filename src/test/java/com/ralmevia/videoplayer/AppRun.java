@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManagerGlobal;
 
 import com.ralmevia.videoplayer.Activity.MainActivity;
 
@@ -54,6 +55,18 @@ public class AppRun {
 
     public static ActivityController<MainActivity> start() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Takes down every window the test left open. Replies that background threads deliver after
+     * the test then lay out nothing: Robolectric's next setup turns the looper before it has an
+     * ActivityThread, and a grid bound then fails in Glide's permission check.
+     */
+    public static void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** Swipes the pager to a page and returns that page's fragment. */

@@ -16,6 +16,7 @@ import com.ralmevia.videoplayer.VideoStatus.Activity.VideoStatusPlayerActivity;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CatalogueTest {
     public void startApp() throws Exception {
         AppRun.startServer();
         activity = AppRun.start().get();
+    }
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
     }
 
     private static void network(boolean connected) {
@@ -117,7 +123,13 @@ public class CatalogueTest {
         }
         for (int position = 0; position <= 15; position++) {
             grid.scrollToPosition(position);
-            AppRun.turn();
+            final int shown = position;
+            // A further page may still arrive and rebind the grid first.
+            AppRun.waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return grid.findViewHolderForAdapterPosition(shown) != null;
+                }
+            });
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
             assertEquals("position " + position, position % 7 == 0, holder instanceof VideoStatusAdapter.AdHolder);
         }

@@ -15,6 +15,7 @@ import com.ralmevia.videoplayer.VideoStatus.Activity.VideoStatusPlayerActivity;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.DonutProgress;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.PrefrenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PlayerTest {
     @Before
     public void server() throws Exception {
         AppRun.startServer();
+    }
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
     }
 
     /** Opens the player as a user does: by tapping the first video of the Birthday page. */

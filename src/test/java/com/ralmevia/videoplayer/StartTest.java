@@ -10,6 +10,7 @@ import com.ralmevia.videoplayer.Fragment.VideosFragment;
 import com.ralmevia.videoplayer.Model.AppController;
 import com.ralmevia.videoplayer.VideoStatus.Fragment.FragmentWedding;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     @Test
     public void startsThroughAppControllerWithFourteenPages() throws Exception {

@@ -12,6 +12,7 @@ import com.ralmevia.videoplayer.Fragment.VideosFragment;
 import com.ralmevia.videoplayer.Model.AllPojo;
 import com.ralmevia.videoplayer.VideoStatus.Activity.VideoStatusPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class StatusPagesTest {
                 new File(MainActivity.WHATSAPPBusiness, "d.mp4"), new File(sub, "e.jpg"), new File(sub, "f.mp4")}) {
             file.createNewFile();
         }
+    }
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
     }
 
     private static Set<String> paths(List<AllPojo> list) {
