@@ -154,7 +154,9 @@ public class AdsTest {
         activity.setContentView(list);
         adServiceAnswers();
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // An ad row, then both videos.
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoStatusPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("/sdcard/Status King/two.mp4", intent.getStringExtra("URL"));

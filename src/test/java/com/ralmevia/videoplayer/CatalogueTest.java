@@ -141,9 +141,9 @@ public class CatalogueTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoStatusPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://localhost:8089/gujarati/videos/Gujarati%20Video%20Status/gujarati-2.mp4",
+        assertEquals("http://localhost:8089/gujarati/videos/Gujarati%20Video%20Status/gujarati-1.mp4",
                 intent.getStringExtra("URL"));
-        assertEquals("gujarati-2.mp4", intent.getStringExtra("FileName"));
+        assertEquals("gujarati-1.mp4", intent.getStringExtra("FileName"));
         assertTrue(intent.getBooleanExtra("isRewarded", false));
     }
 

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private static final String SERVED = "stubs/catalogue/status/app/videos/Birthday Video/birthday-2.mp4";
+    private static final String SERVED = "stubs/catalogue/status/app/videos/Birthday Video/birthday-1.mp4";
 
     @Before
     public void server() throws Exception {
@@ -77,7 +77,7 @@ public class PlayerTest {
     private static File downloaded() throws Exception {
         Field rootDir = VideoStatusPlayerActivity.class.getDeclaredField("rootDir");
         rootDir.setAccessible(true);
-        return new File((String) rootDir.get(null), "birthday-2.mp4");
+        return new File((String) rootDir.get(null), "birthday-1.mp4");
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PlayerTest {
         for (int play = 1; play <= 2; play++) {
             VideoStatusPlayerActivity player = openFromCatalogue();
             ShadowVideoView video = video(player);
-            assertEquals("http://localhost:8089/status/app/videos/Birthday%20Video/birthday-2.mp4", video.getVideoURIString());
+            assertEquals("http://localhost:8089/status/app/videos/Birthday%20Video/birthday-1.mp4", video.getVideoURIString());
             video.getOnPreparedListener().onPrepared(null);
             assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
             DonutProgress ring = player.findViewById(R.id.PointProgress);

@@ -77,31 +77,38 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == MENU_ITEM_VIEW_TYPE) {
 
             final MyViewHolder videoStatusHolder = (MyViewHolder) holder;
+            // The ad rows up to this one take no video, so the video's index is the position less
+            // them.
+            final int index = position - position / 7 - 1;
 
-            // position is the index captured when this row was bound, and the listener reads that
-            // index again at click time.
+            // index is captured when this row was bound, and the listener reads that video again
+            // at click time.
             videoStatusHolder.MainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, VideoStatusPlayerActivity.class);
-                    intent.putExtra("URL", mArrayListModelVideo.get(position).getVideoUrl());
-                    intent.putExtra("FileName", mArrayListModelVideo.get(position).getVideoName());
+                    intent.putExtra("URL", mArrayListModelVideo.get(index).getVideoUrl());
+                    intent.putExtra("FileName", mArrayListModelVideo.get(index).getVideoName());
                     intent.putExtra("isRewarded", true);
                     activity.startActivity(intent);
                 }
             });
 
 
-            videoStatusHolder.tvTitle.setText(mArrayListModelVideo.get(position).getVideoName());
+            videoStatusHolder.tvTitle.setText(mArrayListModelVideo.get(index).getVideoName());
             // The thumbnail comes from the image URL, while the video URL is sent for playback.
-            Glide.with(activity).load(mArrayListModelVideo.get(position).getImageUrl()).into(videoStatusHolder.imageView);
+            Glide.with(activity).load(mArrayListModelVideo.get(index).getImageUrl()).into(videoStatusHolder.imageView);
         } else if (viewType == AD_ITEM_VIEW_TYPE) {
 
             final AdHolder adHolder = (AdHolder) holder;
 
             // A new ad is requested every time an ad row is bound, including when a recycled row
-            // is bound again.
+            // is bound again. The row's previous ad is destroyed first.
             final NativeAd nativeAd = new NativeAd(activity, "" + activity.getString(R.string.Facebook_Native));
+            if (adHolder.nativeAd != null) {
+                adHolder.nativeAd.destroy();
+            }
+            adHolder.nativeAd = nativeAd;
             NativeAdListener nativeAdListener = new NativeAdListener() {
 
 
@@ -186,9 +193,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nativeAdLayout.addView(adView1);
 
             // Add the AdOptionsView
-            LinearLayout adChoicesContainer = activity.findViewById(R.id.ad_choices_container);
-            // The choices container is looked up across the whole activity rather than inside
-            // adView1, and its previous contents are replaced.
+            LinearLayout adChoicesContainer = adView1.findViewById(R.id.ad_choices_container);
+            // The choices container is this row's own, inside adView1.
             AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, adView);
             adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adOptionsView, 0);
@@ -233,16 +239,9 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        int temp;
-        // A list of odd size drops its last video: 5 videos give 4 rows, 6 give 6 and 0 give 0. Ad
-        // rows still take the place of the video at their index.
-        if (mArrayListModelVideo.size()%2 == 0){
-            temp = mArrayListModelVideo.size();
-        } else {
-            temp = mArrayListModelVideo.size() - 1;
-        }
-
-        return temp  ;
+        // An ad row leads each run of six videos, so every video has a row: 5 videos give 6 rows,
+        // 7 give 9 and 0 give 0.
+        return mArrayListModelVideo.size() + (mArrayListModelVideo.size() + 5) / 6;
     }
     @Override
     public int getItemViewType(int position) {
@@ -273,6 +272,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class AdHolder extends RecyclerView.ViewHolder {
         TextView txtAdvertiseLibrary;
         RelativeLayout relativeLayout;
+        NativeAd nativeAd;
 
         AdHolder(@NonNull View itemView) {
             super(itemView);
