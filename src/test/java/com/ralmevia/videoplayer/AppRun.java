@@ -16,8 +16,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import statusserver.StatusServer;
 
@@ -30,10 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
 
-    private static com.sun.net.httpserver.HttpServer server;
+    private static HttpServer server;
+    private static boolean failing;
 
-    /** Starts the stub server unless one started by hand already answers on the default port. */
+    /**
+     * Starts the stub server, in place of a failing one, unless one started by hand already
+     * answers on the default port.
+     */
     public static void startServer() throws IOException {
+        if (failing) {
+            stopServer();
+        }
         if (server == null) {
             try {
                 server = StatusServer.start(8089, new File("stubs/catalogue"));
@@ -46,6 +59,27 @@ public class AppRun {
     public static void stopServer() {
         server.stop(0);
         server = null;
+        failing = false;
+    }
+
+    /** Puts a server that answers every request with status 500 in the stub server's place. */
+    public static void failingServer() throws IOException {
+        stopServer();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                while (exchange.getRequestBody().read() != -1) {
+                    // the form body is drained and dropped
+                }
+                byte[] body = "failed".getBytes();
+                exchange.sendResponseHeaders(500, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        failing = true;
     }
 
     public static void grantStorage() {

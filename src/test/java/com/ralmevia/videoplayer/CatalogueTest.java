@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralmevia.videoplayer.Activity.MainActivity;
 import com.ralmevia.videoplayer.VideoStatus.Activity.VideoStatusPlayerActivity;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
@@ -24,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,17 +63,30 @@ public class CatalogueTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** The page's view once its grid shows videos. */
+    /** The page's view once its grid shows the videos of its last load. */
     private View loadedPage(int page) throws Exception {
         final View view = AppRun.showPage(activity, page).getView();
         final RecyclerView grid = view.findViewById(R.id.mRecyclerView);
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 1
+                        && view.findViewById(R.id.pbProgress_01).getVisibility() != View.VISIBLE
                         && view.findViewById(R.id.pbProgress_02).getVisibility() != View.VISIBLE;
             }
         });
         return view;
+    }
+
+    /** Calls a page's scroll listener as its grid does when the end comes into view. */
+    private static void loadMore(View page) throws Exception {
+        Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
+        listener.setAccessible(true);
+        ((EndlessRecyclerOnScrollListener) listener.get(page.findViewById(R.id.mRecyclerView))).onLoadMore(2);
+    }
+
+    /** The two sample videos of a category, in the server's order. */
+    private static List<String> samples(String word) {
+        return Arrays.asList(word + "-1.mp4", word + "-2.mp4");
     }
 
     private static List<String> titles(RecyclerView grid) {
@@ -87,11 +105,8 @@ public class CatalogueTest {
         for (int i = 0; i < WORDS.length; i++) {
             final RecyclerView grid = loadedPage(i + 2).findViewById(R.id.mRecyclerView);
             assertTrue(grid.findViewHolderForAdapterPosition(0) instanceof VideoStatusAdapter.AdHolder);
-            List<String> titles = titles(grid);
-            assertTrue(titles.contains(WORDS[i] + "-1.mp4"));
-            for (String title : titles) {
-                assertTrue(title, title.matches(WORDS[i] + "-[12]\\.mp4"));
-            }
+            // Each video once, after the further load that the short grid asked for at once.
+            assertEquals(samples(WORDS[i]), titles(grid));
             AppRun.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     ImageView thumbnail = grid.getChildAt(1).findViewById(R.id.statusItem_imageView);
@@ -102,37 +117,44 @@ public class CatalogueTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsMoreWithAdRowsEverySeventh() throws Exception {
+    public void loadingMoreAddsOnlyTheNewVideosWithAnAdRowEverySeventh() throws Exception {
         View page = loadedPage(2);
         final RecyclerView grid = page.findViewById(R.id.mRecyclerView);
-        final int loaded = grid.getAdapter().getItemCount();
-        grid.scrollToPosition(loaded - 1);
-        AppRun.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() > loaded;
+        File folder = new File("stubs/catalogue/status/app/videos/Birthday Video");
+        List<String> names = new ArrayList<>(samples("birthday"));
+        List<File> added = new ArrayList<>();
+        try {
+            for (int i = 3; i <= 9; i++) {
+                File clip = new File(folder, "birthday-" + i + ".mp4");
+                Files.copy(new File(folder, "birthday-1.mp4").toPath(), clip.toPath());
+                added.add(clip);
+                names.add(clip.getName());
             }
-        });
-        while (grid.getAdapter().getItemCount() <= 15) {
-            final int count = grid.getAdapter().getItemCount();
-            grid.scrollToPosition(count - 1);
+            loadMore(page);
+            final ProgressBar more = page.findViewById(R.id.pbProgress_02);
             AppRun.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
-                    return grid.getAdapter().getItemCount() > count;
+                    return more.getVisibility() == View.GONE;
                 }
             });
+        } finally {
+            for (File clip : added) {
+                clip.delete();
+            }
         }
-        for (int position = 0; position <= 15; position++) {
+        // Nine videos, an odd count, and the ad rows at 0 and 7.
+        assertEquals(11, grid.getAdapter().getItemCount());
+        List<String> shown = new ArrayList<>();
+        for (int position = 0; position < 11; position++) {
             grid.scrollToPosition(position);
-            final int shown = position;
-            // A further page may still arrive and rebind the grid first.
-            AppRun.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return grid.findViewHolderForAdapterPosition(shown) != null;
-                }
-            });
+            AppRun.turn();
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
             assertEquals("position " + position, position % 7 == 0, holder instanceof VideoStatusAdapter.AdHolder);
+            if (position % 7 != 0) {
+                shown.add(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
+            }
         }
+        assertEquals(names, shown);
     }
 
     @Test
@@ -159,15 +181,14 @@ public class CatalogueTest {
         message.performClick();
         RecyclerView grid = loadedPage(2).findViewById(R.id.mRecyclerView);
 
-        // Offline while scrolling to the end hides the grid.
+        // Offline when the grid's end asks for more hides the grid.
         network(false);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        AppRun.turn();
+        loadMore(view);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, message.getVisibility());
         network(true);
         message.performClick();
-        loadedPage(2);
+        assertEquals(samples("birthday"), titles(loadedPage(2).<RecyclerView>findViewById(R.id.mRecyclerView)));
     }
 
     /** Waits until a page shows the error of its failed request in place of its grid. */
@@ -179,24 +200,46 @@ public class CatalogueTest {
                 return message.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE;
             }
         });
-        assertTrue(message.getText().toString().contains("ConnectException"));
+        // Volley's ServerError has no message of its own.
+        assertTrue(message.getText().toString(), message.getText().toString().contains("ServerError"));
         assertEquals(View.GONE, page.findViewById(R.id.mRecyclerView).getVisibility());
         return message;
     }
 
+    private static int networkDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void aFailedRequestShowsTheErrorAndATapOnceTheServerIsBackShowsTheGrid() throws Exception {
+    public void aFailedRequestShowsTheErrorAndATapOnceTheServerIsBackShowsTheGridAfresh() throws Exception {
+        int dispatchers = networkDispatchers();
         for (int page = 2; page < 14; page++) {
-            AppRun.stopServer();
+            AppRun.failingServer();
             TextView message = errorShown(AppRun.showPage(activity, page).getView());
             if (page < 13) {
-                // The pager made the next page too, while the server was down.
+                // The pager made the next page too, while the server was failing.
                 errorShown(AppRun.page(activity, page + 1).getView());
             }
             AppRun.startServer();
             message.performClick();
-            loadedPage(page);
+            View view = loadedPage(page);
+
+            // A further load fails as well; a tap then loads the first batch again, once.
+            AppRun.failingServer();
+            loadMore(view);
+            errorShown(view);
+            AppRun.startServer();
+            message.performClick();
+            assertEquals(samples(WORDS[page - 2]), titles(loadedPage(page).<RecyclerView>findViewById(R.id.mRecyclerView)));
         }
+        // Every page and load went through one request queue.
+        assertTrue(networkDispatchers() <= dispatchers + 4);
     }
 
     /** A layout manager that reports a given item count and last visible position. */

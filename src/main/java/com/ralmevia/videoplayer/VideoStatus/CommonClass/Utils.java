@@ -4,8 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
- * The status server's addresses and the network check the pages make before each request.
+ * The status server's addresses, the network check the pages make before each request, and the
+ * one request queue they all send through.
  */
 public class Utils {
 
@@ -18,6 +22,19 @@ public class Utils {
     public static final String ac = BASE_URL + "status";
     public static final String videoStatusUrl = BASE_URL + "videostatus";
     public static final String gujaratiVideoUrl = BASE_URL + "gujarati";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The pages' shared queue, started on first use with the application context and kept for
+     * the life of the process, so its threads are started once.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

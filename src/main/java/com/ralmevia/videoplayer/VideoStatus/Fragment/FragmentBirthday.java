@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -154,6 +153,8 @@ public class FragmentBirthday extends Fragment {
                     // list stays as it was.
                     JSONArray jsonArray = jsonObject.getJSONArray("Birthday Video");
 
+                    // A retry reloads the first batch, so the list starts afresh.
+                    mArrayList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
 
@@ -189,7 +190,7 @@ public class FragmentBirthday extends Fragment {
                 // Tapping that text retries.
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             @Override
@@ -208,7 +209,7 @@ public class FragmentBirthday extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 
@@ -224,6 +225,7 @@ public class FragmentBirthday extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                int start = adapter.getItemCount();
 
                 try {
                     System.out.print("Res.....//" + response);
@@ -244,14 +246,18 @@ public class FragmentBirthday extends Fragment {
                         NDModel.setVideoID(vidid);
                         NDModel.setVideoUrl(vidUlr);
                         NDModel.setVideoName(vidName);
-                        mArrayList.add(NDModel);
+                        // The server answers the whole category each time, so only the videos not
+                        // listed yet are added.
+                        if (!mArrayList.contains(NDModel)) {
+                            mArrayList.add(NDModel);
+                        }
 
                     }
                 } catch (Exception e) {
                 }
                 // This runs after a parse failure as well, so the lower spinner is always hidden
                 // once a response arrives.
-                adapter.notifyItemInserted(mArrayList.size());
+                adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                 pbProgress_02.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
@@ -260,7 +266,7 @@ public class FragmentBirthday extends Fragment {
                 pbProgress_02.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             @Override
@@ -276,7 +282,7 @@ public class FragmentBirthday extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 

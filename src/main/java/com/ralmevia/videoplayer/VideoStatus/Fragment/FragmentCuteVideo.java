@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -138,6 +137,8 @@ public class FragmentCuteVideo extends Fragment {
                     // A missing key throws into the empty catch and leaves the list unchanged.
                     JSONArray jsonArray = jsonObject.getJSONArray("Cute Video Status");
 
+                    // A retry reloads the first batch, so the list starts afresh.
+                    mArrayList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
                         Log.d("Res.....//", objJson.toString());
@@ -170,7 +171,7 @@ public class FragmentCuteVideo extends Fragment {
                 // On a failed request the grid is replaced by the error text. Tapping it retries.
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             @Override
@@ -189,7 +190,7 @@ public class FragmentCuteVideo extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 
@@ -205,6 +206,7 @@ public class FragmentCuteVideo extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                int start = adapter.getItemCount();
 
                 try {
                     System.out.print("Res.....//" + response);
@@ -225,14 +227,18 @@ public class FragmentCuteVideo extends Fragment {
                         NDModel.setVideoID(vidid);
                         NDModel.setVideoUrl(vidUlr);
                         NDModel.setVideoName(vidName);
-                        mArrayList.add(NDModel);
+                        // The server answers the whole category each time, so only the videos not
+                        // listed yet are added.
+                        if (!mArrayList.contains(NDModel)) {
+                            mArrayList.add(NDModel);
+                        }
 
                     }
                 } catch (Exception e) {
                 }
                 // This runs after a parse failure too, so the lower spinner is hidden whenever a
                 // response arrives.
-                adapter.notifyItemInserted(mArrayList.size());
+                adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                 pbProgress_02.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
@@ -241,7 +247,7 @@ public class FragmentCuteVideo extends Fragment {
                 pbProgress_02.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             @Override
@@ -257,7 +263,7 @@ public class FragmentCuteVideo extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 

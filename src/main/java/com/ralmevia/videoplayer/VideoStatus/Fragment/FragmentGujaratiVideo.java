@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -124,7 +123,7 @@ public class FragmentGujaratiVideo extends Fragment {
     }
 
     /**
-     * First load. Entries are appended to mArrayList and the adapter is attached only in the
+     * First load. Entries replace those in mArrayList and the adapter is attached only in the
      * success callback, which getMoreVideo's notify call depends on.
      */
     public void getVideoList(){
@@ -148,6 +147,8 @@ public class FragmentGujaratiVideo extends Fragment {
                             // adapter is still attached below, with whatever the list already
                             // holds.
                             JSONArray jsonArray = object.getJSONArray("Gujarati Video Status");
+                            // A retry reloads the first batch, so the list starts afresh.
+                            mArrayList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -181,7 +182,7 @@ public class FragmentGujaratiVideo extends Fragment {
                         pbProgress_01.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
                         tvConnection.setVisibility(View.VISIBLE);
-                        tvConnection.setText(error.getMessage());
+                        tvConnection.setText(error.toString());
                     }
                 }) {
             @Override
@@ -194,7 +195,7 @@ public class FragmentGujaratiVideo extends Fragment {
         // The first attempt times out after 60 s and there is one retry. Volley grows the timeout
         // by timeout × 1.0, so the retry waits 120 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }
 
@@ -211,6 +212,7 @@ public class FragmentGujaratiVideo extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        int start = adapter.getItemCount();
                         try {
 
                             System.out.print("Res.....//" + response);
@@ -234,11 +236,15 @@ public class FragmentGujaratiVideo extends Fragment {
                                 video.setVideoUrl(videourl);
                                 video.setVideoName(VideoName);
 
-                                mArrayList.add(video);
+                                // The server answers the whole category each time, so only the videos not
+                                // listed yet are added.
+                                if (!mArrayList.contains(video)) {
+                                    mArrayList.add(video);
+                                }
                             }
                         } catch (Exception e) {
                         }
-                        adapter.notifyItemInserted(mArrayList.size());
+                        adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                         pbProgress_02.setVisibility(View.GONE);
                     }
                 },
@@ -250,7 +256,7 @@ public class FragmentGujaratiVideo extends Fragment {
                         pbProgress_02.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
                         tvConnection.setVisibility(View.VISIBLE);
-                        tvConnection.setText(error.getMessage());
+                        tvConnection.setText(error.toString());
                     }
                 }) {
             @Override
@@ -261,7 +267,7 @@ public class FragmentGujaratiVideo extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }
 }

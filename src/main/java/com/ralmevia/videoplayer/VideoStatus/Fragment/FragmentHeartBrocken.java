@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -124,7 +123,7 @@ public class FragmentHeartBrocken extends Fragment {
     }
 
     /**
-     * First load. Entries are appended to mArrayList and the adapter is attached only in the
+     * First load. Entries replace those in mArrayList and the adapter is attached only in the
      * success callback, which getMoreVideo's notify call depends on.
      */
     public void getVideoList(){
@@ -147,6 +146,8 @@ public class FragmentHeartBrocken extends Fragment {
                             // The category is chosen only by this key. If it is missing, this
                             // throws, the loop is skipped and the adapter is still attached below.
                             JSONArray jsonArray = object.getJSONArray("Heart Broken Status");
+                            // A retry reloads the first batch, so the list starts afresh.
+                            mArrayList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -182,7 +183,7 @@ public class FragmentHeartBrocken extends Fragment {
                         pbProgress_01.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
                         tvConnection.setVisibility(View.VISIBLE);
-                        tvConnection.setText(error.getMessage());
+                        tvConnection.setText(error.toString());
                     }
                 }) {
             @Override
@@ -195,7 +196,7 @@ public class FragmentHeartBrocken extends Fragment {
         // The first attempt times out after 60 s and there is one retry. Volley grows the timeout
         // by timeout × 1.0, so the retry waits 120 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }
 
@@ -212,6 +213,7 @@ public class FragmentHeartBrocken extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        int start = adapter.getItemCount();
                         try {
 
                             System.out.print("Res.....//" + response);
@@ -235,11 +237,15 @@ public class FragmentHeartBrocken extends Fragment {
                                 video.setVideoUrl(videourl);
                                 video.setVideoName(VideoName);
 
-                                mArrayList.add(video);
+                                // The server answers the whole category each time, so only the videos not
+                                // listed yet are added.
+                                if (!mArrayList.contains(video)) {
+                                    mArrayList.add(video);
+                                }
                             }
                         } catch (Exception e) {
                         }
-                        adapter.notifyItemInserted(mArrayList.size());
+                        adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                         pbProgress_02.setVisibility(View.GONE);
                     }
                 },
@@ -251,7 +257,7 @@ public class FragmentHeartBrocken extends Fragment {
                         pbProgress_02.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.GONE);
                         tvConnection.setVisibility(View.VISIBLE);
-                        tvConnection.setText(error.getMessage());
+                        tvConnection.setText(error.toString());
                     }
                 }) {
             @Override
@@ -262,7 +268,7 @@ public class FragmentHeartBrocken extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }
 }

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -133,6 +132,8 @@ public class FragmentHindiVideo extends Fragment {
                     // If the key is missing, a JSONException is caught below and the list is left
                     // as it was.
                     JSONArray jsonArray = mObject.getJSONArray("Hindi Video Status");
+                    // A retry reloads the first batch, so the list starts afresh.
+                    mArrayList.clear();
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject object = jsonArray.getJSONObject(i);
                         Log.d("Res.....//", object.toString());
@@ -162,7 +163,7 @@ public class FragmentHindiVideo extends Fragment {
                 pbProgress_01.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             // The body always carries one fixed form field.
@@ -180,7 +181,7 @@ public class FragmentHindiVideo extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 
@@ -194,6 +195,7 @@ public class FragmentHindiVideo extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                int start = adapter.getItemCount();
                 try {
                     System.out.print("Res.....//"+response);
                     Log.d("Res.....//",response);
@@ -214,11 +216,15 @@ public class FragmentHindiVideo extends Fragment {
                         modelVideo.setVideoID(Sid);
                         modelVideo.setVideoUrl(Vurl);
                         modelVideo.setVideoName(videoName);
-                        mArrayList.add(modelVideo);
+                        // The server answers the whole category each time, so only the videos not
+                        // listed yet are added.
+                        if (!mArrayList.contains(modelVideo)) {
+                            mArrayList.add(modelVideo);
+                        }
                     }
                 } catch (Exception e) {
                 }
-                adapter.notifyItemInserted(mArrayList.size());
+                adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                 pbProgress_02.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
@@ -227,7 +233,7 @@ public class FragmentHindiVideo extends Fragment {
                 pbProgress_02.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(error.getMessage());
+                tvConnection.setText(error.toString());
             }
         }) {
             @Override
@@ -242,7 +248,7 @@ public class FragmentHindiVideo extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Utils.getRequestQueue(activity);
         requestQueue.add(stringRequest);
     }
 }

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralmevia.videoplayer.R;
 import com.ralmevia.videoplayer.VideoStatus.Adapter.VideoStatusAdapter;
 import com.ralmevia.videoplayer.VideoStatus.CommonClass.EndlessRecyclerOnScrollListener;
@@ -140,6 +139,8 @@ public class FragmentTrending extends Fragment {
                     // adapter is still attached and the spinner hidden.
                     JSONArray mSongArray = mainJson.getJSONArray("Trending Video Status");
 
+                    // A retry reloads the first batch, so the list starts afresh.
+                    mArrayList.clear();
                     for (int i = 0; i < mSongArray.length(); i++) {
                         JSONObject mSongJson = mSongArray.getJSONObject(i);
                         Log.d("Res.....//", mSongJson.toString());
@@ -168,7 +169,7 @@ public class FragmentTrending extends Fragment {
                 pbProgress_01.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(e.getMessage());
+                tvConnection.setText(e.toString());
             }
         }) {
             @Override
@@ -185,8 +186,8 @@ public class FragmentTrending extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         restRequest.setRetryPolicy(policy);
 
-        // Each call builds and starts its own queue.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // Every page and call shares the one queue that Utils keeps.
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(restRequest);
     }
 
@@ -200,6 +201,7 @@ public class FragmentTrending extends Fragment {
         StringRequest restRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                int start = adapter.getItemCount();
                 try {
 
                     System.out.print("Res.....//" + response);
@@ -221,11 +223,15 @@ public class FragmentTrending extends Fragment {
                         mModel.setVideoID(id);
                         mModel.setVideoUrl(videourl);
                         mModel.setVideoName(VideoName);
-                        mArrayList.add(mModel);
+                        // The server answers the whole category each time, so only the videos not
+                        // listed yet are added.
+                        if (!mArrayList.contains(mModel)) {
+                            mArrayList.add(mModel);
+                        }
                     }
                 } catch (Exception e) {
                 }
-                adapter.notifyItemInserted(mArrayList.size());
+                adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
                 pbProgress_02.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
@@ -234,7 +240,7 @@ public class FragmentTrending extends Fragment {
                 pbProgress_02.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 tvConnection.setVisibility(View.VISIBLE);
-                tvConnection.setText(e.getMessage());
+                tvConnection.setText(e.toString());
             }
         }) {
             @Override
@@ -248,7 +254,7 @@ public class FragmentTrending extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         restRequest.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(restRequest);
     }
 

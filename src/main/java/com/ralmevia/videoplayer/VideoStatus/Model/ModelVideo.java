@@ -1,7 +1,7 @@
 package com.ralmevia.videoplayer.VideoStatus.Model;
 
 /**
- * One video of the status server's reply.
+ * One video of the status server's reply. Two entries with the same video URL are the same video.
  */
 public class ModelVideo {
 
@@ -36,5 +36,15 @@ public class ModelVideo {
 
     public void setVideoName(String videoName) {
         VideoName = videoName;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ModelVideo && String.valueOf(VideoUrl).equals(String.valueOf(((ModelVideo) other).VideoUrl));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(VideoUrl).hashCode();
     }
 }
