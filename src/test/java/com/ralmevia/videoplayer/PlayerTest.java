@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -54,6 +55,10 @@ public class PlayerTest {
 
     /** Opens the player as a user does: by tapping the first video of the Birthday page. */
     private static VideoStatusPlayerActivity openFromCatalogue() throws Exception {
+        return playerFromCatalogue().get();
+    }
+
+    private static ActivityController<VideoStatusPlayerActivity> playerFromCatalogue() throws Exception {
         MainActivity activity = AppRun.start().get();
         final RecyclerView grid = AppRun.showPage(activity, 2).getView().findViewById(R.id.mRecyclerView);
         AppRun.waitUntil(new Callable<Boolean>() {
@@ -63,7 +68,7 @@ public class PlayerTest {
         });
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoStatusPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoStatusPlayerActivity.class, intent).setup();
     }
 
     private static ShadowVideoView video(VideoStatusPlayerActivity player) {
@@ -127,14 +132,21 @@ public class PlayerTest {
         assertEquals(0f, new PrefrenceUtils(player).getPoints("POINKEY"), 0f);
     }
 
-    @Test
-    public void downloadSavesTheServedFileThenSharesIt() throws Exception {
+    /** Opens a catalogue video with storage granted and no saved copy, and lets it play. */
+    private static VideoStatusPlayerActivity playingWithoutASavedCopy() throws Exception {
         AppRun.grantStorage();
-        final File saved = downloaded();
+        File saved = downloaded();
         saved.getParentFile().getParentFile().mkdirs();
         saved.delete();
-        final VideoStatusPlayerActivity player = openFromCatalogue();
+        VideoStatusPlayerActivity player = openFromCatalogue();
         video(player).getOnPreparedListener().onPrepared(null);
+        return player;
+    }
+
+    @Test
+    public void downloadSavesTheServedFileThenSharesIt() throws Exception {
+        final VideoStatusPlayerActivity player = playingWithoutASavedCopy();
+        File saved = downloaded();
         player.findViewById(R.id.imgDownload).performClick();
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -150,6 +162,33 @@ public class PlayerTest {
         Intent sent = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aClosedPlayerStopsItsCountdownAndCreditsNothing() throws Exception {
+        ActivityController<VideoStatusPlayerActivity> controller = playerFromCatalogue();
+        video(controller.get()).getOnPreparedListener().onPrepared(null);
+        seconds(2);
+        // Turning the screen destroys the player as well.
+        controller.pause().stop().destroy();
+        seconds(15);
+        assertEquals(0f, new PrefrenceUtils(RuntimeEnvironment.getApplication()).getPoints("POINKEY"), 0f);
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersTheButtonAgain() throws Exception {
+        final VideoStatusPlayerActivity player = playingWithoutASavedCopy();
+        AppRun.stopServer();
+        player.findViewById(R.id.imgDownload).performClick();
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.findViewById(R.id.lvDownload).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imgDownload).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.viewShare).getVisibility());
+        assertFalse(downloaded().exists());
     }
 
     @Test

@@ -220,7 +220,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                         PointCount();
                         PointProgress.setVisibility(View.VISIBLE);
                     }
-                    imgDownload.setVisibility(View.VISIBLE);
+                    // A video already saved keeps the download button that setup hid.
+                    if (!new File(rootDir + "/" + FileName).exists()) {
+                        imgDownload.setVisibility(View.VISIBLE);
+                    }
                 }
                 ExoPlayer.start();
             }
@@ -265,7 +268,11 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the player's resources; the view is unusable after this.
+        // Frees the player's resources; the view is unusable after this. A running countdown is
+        // cancelled, so a closed screen credits nothing.
+        if (count != null) {
+            count.cancel();
+        }
         ExoPlayer.release();
     }
 
@@ -390,9 +397,9 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 ActivityCompat.requestPermissions(activity, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         } else {
-            // Both permissions are already held, so the download starts here with ".mp4" added to
-            // the name.
-            new DownloadVideo().execute(Url, rootDir, FileName + ".mp4");
+            // Both permissions are already held, so the download starts here under the name that
+            // sharing reads.
+            new DownloadVideo().execute(Url, rootDir, FileName);
         }
     }
 
@@ -442,9 +449,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
         /**
          * Arguments are, in order: source URL, target folder, file name. mkdir creates only the
-         * last folder level.
+         * last folder level. Returns null once the file is saved, otherwise the error.
          */
         protected String doInBackground(String... aurl) {
+            File partFile = null;
             try {
                 File rootFile = new File(aurl[1]);
                 if (!rootFile.exists()) {
@@ -466,6 +474,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                partFile = outFile;
                 OutputStream output = new FileOutputStream(outFile);
                 byte data[] = new byte[1024];
 
@@ -490,7 +499,12 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+                // A partly written file would later pass for a saved video.
+                if (partFile != null) {
+                    partFile.delete();
+                }
+                return e.toString();
             }
             return null;
         }
@@ -498,6 +512,13 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         protected void onPostExecute(String dURl) {
             super.onPostExecute(dURl);
             lvDownload.setVisibility(View.GONE);
+            if (dURl != null) {
+                // The download failed, so the button comes back for another try.
+                imgDownload.setVisibility(View.VISIBLE);
+                ExoPlayer.start();
+                Toast.makeText(getApplicationContext(), "Download failed.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             viewShare.setVisibility(View.VISIBLE);
             ExoPlayer.start();
             Toast.makeText(getApplicationContext(), "Download completed.", Toast.LENGTH_SHORT).show();
