@@ -155,7 +155,7 @@ public class FacebookAds {
 
     /**
      * Unlike AppController's shared ad, this creates a new interstitial on every call, shows it as
-     * soon as it loads, and does not reload it after dismissal.
+     * soon as it loads, and destroys it, not reloading it, once it is dismissed or fails.
      */
     public void facebookInterstitialAd() {
         // Create the interstitial unit with the placement ID from the string resources.
@@ -173,12 +173,14 @@ public class FacebookAds {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e("HHH...", "Interstitial ad dismissed.");
+                interstitialAd.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.e("HHH...", "Interstitial ad failed to load: " + adError.getErrorMessage());
+                interstitialAd.destroy();
             }
 
             @Override
