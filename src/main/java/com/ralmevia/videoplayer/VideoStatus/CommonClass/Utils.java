@@ -19,7 +19,7 @@ public class Utils {
      */
     private static final String BASE_URL = System.getProperty("status.server", "http://localhost:8089/");
 
-    public static final String ac = BASE_URL + "status";
+    public static final String statusUrl = BASE_URL + "status";
     public static final String videoStatusUrl = BASE_URL + "videostatus";
     public static final String gujaratiVideoUrl = BASE_URL + "gujarati";
 

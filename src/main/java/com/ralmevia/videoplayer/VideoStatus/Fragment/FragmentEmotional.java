@@ -127,7 +127,7 @@ public class FragmentEmotional extends Fragment{
         pbProgress_01.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -206,7 +206,7 @@ public class FragmentEmotional extends Fragment{
         tvConnection.setVisibility(View.GONE);
         pbProgress_02.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int start = adapter.getItemCount();

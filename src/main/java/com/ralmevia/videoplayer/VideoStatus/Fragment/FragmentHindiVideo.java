@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows "Hindi Video Status" items from Utils.ac in a grid. The first page loads when the view is
- * created, more load on scroll, and tapping the connection message retries.
+ * Shows "Hindi Video Status" items from Utils.statusUrl in a grid. The first page loads when the
+ * view is created, more load on scroll, and tapping the connection message retries.
  */
 public class FragmentHindiVideo extends Fragment {
     View view;
@@ -122,7 +122,7 @@ public class FragmentHindiVideo extends Fragment {
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -192,7 +192,7 @@ public class FragmentHindiVideo extends Fragment {
     public void getMoreVideo(){
         tvConnection.setVisibility(View.GONE);
         pbProgress_02.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int start = adapter.getItemCount();

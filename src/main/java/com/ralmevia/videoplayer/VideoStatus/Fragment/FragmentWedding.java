@@ -126,7 +126,7 @@ public class FragmentWedding extends Fragment {
         tvConnection.setVisibility(View.GONE);
         pbProgress_01.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.VISIBLE);
-        StringRequest restRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest restRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -198,7 +198,7 @@ public class FragmentWedding extends Fragment {
     public void getMoreVideo() {
         tvConnection.setVisibility(View.GONE);
         pbProgress_02.setVisibility(View.VISIBLE);
-        StringRequest restRequest = new StringRequest(Request.Method.POST, Utils.ac, new Response.Listener<String>() {
+        StringRequest restRequest = new StringRequest(Request.Method.POST, Utils.statusUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int start = adapter.getItemCount();
