@@ -71,7 +71,7 @@ public class FragmentGujaratiVideo extends Fragment {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (position % 7 == 0 ? 8 : 4);
+                return (position % 7 == 0 ? span : 4);
             }
         });
         mRecyclerView.setLayoutManager(manager);
@@ -194,7 +194,8 @@ public class FragmentGujaratiVideo extends Fragment {
         };
         // The first attempt times out after 60 s and there is one retry. Volley grows the timeout
         // by timeout × 1.0, so the retry waits 120 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }
@@ -266,7 +267,8 @@ public class FragmentGujaratiVideo extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Utils.getRequestQueue(activity);
         queue.add(stringRequest);
     }

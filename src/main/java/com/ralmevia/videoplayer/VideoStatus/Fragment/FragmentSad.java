@@ -183,7 +183,9 @@ public class FragmentSad extends Fragment {
         int socketTimeout = 60000;
         // The first attempt gets 60 s and there is one retry. With a multiplier of 1, Volley
         // doubles the timeout, so the retry gets 120 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         restRequest.setRetryPolicy(policy);
 
         // Every page and call shares the one queue that Utils keeps.
@@ -251,7 +253,9 @@ public class FragmentSad extends Fragment {
             }
         };
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         restRequest.setRetryPolicy(policy);
 
         RequestQueue queue = Utils.getRequestQueue(activity);
