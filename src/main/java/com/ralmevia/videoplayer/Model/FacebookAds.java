@@ -102,7 +102,7 @@ public class FacebookAds {
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) LayoutInflater.from(activity).inflate(R.layout.layout_fb_native_ad_container, null).findViewById(R.id.native_ad_container);
+        NativeAdLayout nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_fb_native_ad_container, null).findViewById(R.id.native_ad_container);
         // nativeAdLayout is never added to the screen. It serves only as the layout-params parent
         // for adView and as the host passed to AdOptionsView.
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -276,7 +276,7 @@ public class FacebookAds {
         nativeBannerAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) LayoutInflater.from(activity).inflate(R.layout.layout_fb_native_ad_container, null).findViewById(R.id.native_ad_container);
+        NativeAdLayout nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_fb_native_ad_container, null).findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.layout_fb_native_banner_ad, nativeAdLayout, false);
         // Emptied first so a later load replaces the previous banner.

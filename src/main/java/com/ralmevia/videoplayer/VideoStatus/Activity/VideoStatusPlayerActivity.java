@@ -101,20 +101,20 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         FileName = bundle.getString(KEYName);
         isRewarded = bundle.getBoolean(KEYReward);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(this);
-        imgDownload = (ImageView) findViewById(R.id.imgDownload);
+        imgDownload = findViewById(R.id.imgDownload);
         imgDownload.setOnClickListener(this);
-        pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
-        PointProgress = (DonutProgress) findViewById(R.id.PointProgress);
-        ExoPlayer = (VideoView) findViewById(R.id.ExoPlayer);
-        viewShare = (LinearLayout) findViewById(R.id.viewShare);
-        lvDownload = (LinearLayout) findViewById(R.id.lvDownload);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        facebook = (FloatingActionButton) findViewById(R.id.facebook);
-        whatsapp = (FloatingActionButton) findViewById(R.id.whatsapp);
-        instagram = (FloatingActionButton) findViewById(R.id.instagram);
-        more = (FloatingActionButton) findViewById(R.id.more);
+        pbDownload = findViewById(R.id.pbDownload);
+        PointProgress = findViewById(R.id.PointProgress);
+        ExoPlayer = findViewById(R.id.ExoPlayer);
+        viewShare = findViewById(R.id.viewShare);
+        lvDownload = findViewById(R.id.lvDownload);
+        fab = findViewById(R.id.fab);
+        facebook = findViewById(R.id.facebook);
+        whatsapp = findViewById(R.id.whatsapp);
+        instagram = findViewById(R.id.instagram);
+        more = findViewById(R.id.more);
         fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         fab_close = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close);
 

@@ -180,7 +180,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             View nativeAdLayout1 = inflater.inflate(R.layout.layout_fb_native_ad_container, null);
             // This container is never attached to the screen. It only serves as the parent for
             // layout params and as the layout handed to AdOptionsView.
-            NativeAdLayout adView = (NativeAdLayout) nativeAdLayout1.findViewById(R.id.native_ad_container);
+            NativeAdLayout adView = nativeAdLayout1.findViewById(R.id.native_ad_container);
 
 
             // attachToRoot is false, so adView1 only takes its layout params from adView and can
@@ -200,13 +200,13 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             adChoicesContainer.addView(adOptionsView, 0);
 
             // Create native UI using the ad metadata.
-            AdIconView nativeAdIcon = (AdIconView) adView1.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) adView1.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) adView1.findViewById(R.id.native_ad_media);
-            TextView nativeAdSocialContext = (TextView) adView1.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) adView1.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) adView1.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) adView1.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = adView1.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView1.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = adView1.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = adView1.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = adView1.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView1.findViewById(R.id.native_ad_call_to_action);
 
             // Set the Text.
             nativeAdTitle.setText(nativeAd.getAdvertiserName());

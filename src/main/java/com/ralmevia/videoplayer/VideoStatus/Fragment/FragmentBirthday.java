@@ -54,10 +54,10 @@ public class FragmentBirthday extends Fragment {
 
         activity = getActivity();
 
-        tvConnection = (TextView) view.findViewById(R.id.tvConnection);
-        pbProgress_01 = (ProgressBar) view.findViewById(R.id.pbProgress_01);
-        pbProgress_02 = (ProgressBar) view.findViewById(R.id.pbProgress_02);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        tvConnection = view.findViewById(R.id.tvConnection);
+        pbProgress_01 = view.findViewById(R.id.pbProgress_01);
+        pbProgress_02 = view.findViewById(R.id.pbProgress_02);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
 
         adapter = new VideoStatusAdapter(activity, mArrayList);
         // Eight spans let a row hold either one full-width cell or two half-width cells of four

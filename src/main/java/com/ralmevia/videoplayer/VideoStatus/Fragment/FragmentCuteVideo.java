@@ -54,11 +54,11 @@ public class FragmentCuteVideo extends Fragment {
 
         activity = getActivity();
 
-        tvConnection = (TextView) view.findViewById(R.id.tvConnection);
-        pbProgress_01 = (ProgressBar) view.findViewById(R.id.pbProgress_01);
-        pbProgress_02 = (ProgressBar) view.findViewById(R.id.pbProgress_02);
+        tvConnection = view.findViewById(R.id.tvConnection);
+        pbProgress_01 = view.findViewById(R.id.pbProgress_01);
+        pbProgress_02 = view.findViewById(R.id.pbProgress_02);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
 
         adapter = new VideoStatusAdapter(activity, mArrayList);
         // Eight spans let a row hold one full-width cell or two half-width cells of four spans

@@ -56,11 +56,11 @@ public class FragmentHeartBrocken extends Fragment {
 
         activity = getActivity();
 
-        tvConnection = (TextView)view.findViewById(R.id.tvConnection);
-        pbProgress_01 = (ProgressBar)view.findViewById(R.id.pbProgress_01);
-        pbProgress_02 = (ProgressBar)view.findViewById(R.id.pbProgress_02);
+        tvConnection = view.findViewById(R.id.tvConnection);
+        pbProgress_01 = view.findViewById(R.id.pbProgress_01);
+        pbProgress_02 = view.findViewById(R.id.pbProgress_02);
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
 
         adapter = new VideoStatusAdapter(activity, mArrayList);
 

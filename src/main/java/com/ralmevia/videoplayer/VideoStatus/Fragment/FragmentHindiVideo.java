@@ -55,10 +55,10 @@ public class FragmentHindiVideo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_hindi_video, container, false);
         activity = getActivity();
-        tvConnection = (TextView) view.findViewById(R.id.tvConnection);
-        pbProgress_01 = (ProgressBar)view.findViewById(R.id.pbProgress_01);
-        pbProgress_02 = (ProgressBar)view.findViewById(R.id.pbProgress_02);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        tvConnection = view.findViewById(R.id.tvConnection);
+        pbProgress_01 = view.findViewById(R.id.pbProgress_01);
+        pbProgress_02 = view.findViewById(R.id.pbProgress_02);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         adapter = new VideoStatusAdapter(activity, mArrayList);
         // Eight spans, so a row holds either one full-width cell (8) or two half cells (4 each).
         final GridLayoutManager lLayout = new GridLayoutManager(activity, 8);

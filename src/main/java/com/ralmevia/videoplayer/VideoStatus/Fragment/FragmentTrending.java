@@ -59,10 +59,10 @@ public class FragmentTrending extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_trending, container, false);
         activity = getActivity();
-        tvConnection = (TextView) view.findViewById(R.id.tvConnection);
-        pbProgress_01 = (ProgressBar) view.findViewById(R.id.pbProgress_01);
-        pbProgress_02 = (ProgressBar) view.findViewById(R.id.pbProgress_02);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        tvConnection = view.findViewById(R.id.tvConnection);
+        pbProgress_01 = view.findViewById(R.id.pbProgress_01);
+        pbProgress_02 = view.findViewById(R.id.pbProgress_02);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         adapter = new VideoStatusAdapter(activity, mArrayList);
 
         // Eight columns, so a row holds either one full-width item (span 8) or two half-width
