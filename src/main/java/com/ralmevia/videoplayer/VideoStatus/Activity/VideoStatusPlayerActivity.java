@@ -136,8 +136,6 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         ExoPlayer.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(Exception e) {
-                Throwable cause = e.getCause();
-                String message = e.getMessage();
                 // Returning false leaves the error unhandled by this listener.
                 return false;
             }
@@ -509,10 +507,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             return null;
         }
 
-        protected void onPostExecute(String dURl) {
-            super.onPostExecute(dURl);
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
             lvDownload.setVisibility(View.GONE);
-            if (dURl != null) {
+            if (error != null) {
                 // The download failed, so the button comes back for another try.
                 imgDownload.setVisibility(View.VISIBLE);
                 ExoPlayer.start();
