@@ -169,7 +169,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Fills the given row container with a newly inflated native ad view and registers it for
      * clicks. Any exception is printed and swallowed, and views changed before it stay changed.
      */
-    private void inflateAd(NativeAd nativeAd, RelativeLayout nativeAdLayout) {
+    private void inflateAd(NativeAd nativeAd, RelativeLayout container) {
         try {
             // Unregister last ad
             nativeAd.unregisterView();
@@ -177,36 +177,35 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Add the Ad view into the ad container.
             LayoutInflater inflater = LayoutInflater.from(activity);
             // Inflate the Ad view.
-            View nativeAdLayout1 = inflater.inflate(R.layout.layout_fb_native_ad_container, null);
             // This container is never attached to the screen. It only serves as the parent for
             // layout params and as the layout handed to AdOptionsView.
-            NativeAdLayout adView = nativeAdLayout1.findViewById(R.id.native_ad_container);
+            NativeAdLayout nativeAdLayout = inflater.inflate(R.layout.layout_fb_native_ad_container, null).findViewById(R.id.native_ad_container);
 
 
-            // attachToRoot is false, so adView1 only takes its layout params from adView and can
-            // still be added to the row.
-            LinearLayout adView1 = (LinearLayout) inflater.inflate(R.layout.layout_fb_native_ad, adView, false);
+            // attachToRoot is false, so adView only takes its layout params from nativeAdLayout and
+            // can still be added to the row.
+            LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.layout_fb_native_ad, nativeAdLayout, false);
 
             // Clearing first keeps a single ad view in the row when the same holder is loaded
             // again.
-            nativeAdLayout.removeAllViews();
-            nativeAdLayout.addView(adView1);
+            container.removeAllViews();
+            container.addView(adView);
 
             // Add the AdOptionsView
-            LinearLayout adChoicesContainer = adView1.findViewById(R.id.ad_choices_container);
-            // The choices container is this row's own, inside adView1.
-            AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, adView);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+            // The choices container is this row's own, inside adView.
+            AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, nativeAdLayout);
             adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adOptionsView, 0);
 
             // Create native UI using the ad metadata.
-            AdIconView nativeAdIcon = adView1.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = adView1.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = adView1.findViewById(R.id.native_ad_media);
-            TextView nativeAdSocialContext = adView1.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = adView1.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = adView1.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = adView1.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
             // Set the Text.
             nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -226,7 +225,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Register the Title and CTA button to listen for clicks.
             nativeAd.registerViewForInteraction(
-                    adView1,
+                    adView,
                     nativeAdMedia,
                     nativeAdIcon,
                     clickableViews);
