@@ -166,12 +166,12 @@ public class FragmentBirthday extends Fragment {
 
                         Log.d("Res.....VideoUrl//", vidUlr);
 
-                        ModelVideo NDModel = new ModelVideo();
-                        NDModel.setImageUrl(thumUrl);
-                        NDModel.setVideoID(vidid);
-                        NDModel.setVideoUrl(vidUlr);
-                        NDModel.setVideoName(vidName);
-                        mArrayList.add(NDModel);
+                        ModelVideo modelVideo = new ModelVideo();
+                        modelVideo.setImageUrl(thumUrl);
+                        modelVideo.setVideoID(vidid);
+                        modelVideo.setVideoUrl(vidUlr);
+                        modelVideo.setVideoName(vidName);
+                        mArrayList.add(modelVideo);
 
                     }
                 } catch (Exception e) {
@@ -241,15 +241,15 @@ public class FragmentBirthday extends Fragment {
                         String thumUrl = objJson.optString("thumburl");
                         String vidName = vidUlr.split("/")[7];
 
-                        ModelVideo NDModel = new ModelVideo();
-                        NDModel.setImageUrl(thumUrl);
-                        NDModel.setVideoID(vidid);
-                        NDModel.setVideoUrl(vidUlr);
-                        NDModel.setVideoName(vidName);
+                        ModelVideo modelVideo = new ModelVideo();
+                        modelVideo.setImageUrl(thumUrl);
+                        modelVideo.setVideoID(vidid);
+                        modelVideo.setVideoUrl(vidUlr);
+                        modelVideo.setVideoName(vidName);
                         // The server answers the whole category each time, so only the videos not
                         // listed yet are added.
-                        if (!mArrayList.contains(NDModel)) {
-                            mArrayList.add(NDModel);
+                        if (!mArrayList.contains(modelVideo)) {
+                            mArrayList.add(modelVideo);
                         }
 
                     }

@@ -137,17 +137,17 @@ public class FragmentTrending extends Fragment {
                     JSONObject mainJson = new JSONObject(response);
                     // If this key is absent or the body is not JSON, nothing is added, but the
                     // adapter is still attached and the spinner hidden.
-                    JSONArray mSongArray = mainJson.getJSONArray("Trending Video Status");
+                    JSONArray mVideoArray = mainJson.getJSONArray("Trending Video Status");
 
                     // A retry reloads the first batch, so the list starts afresh.
                     mArrayList.clear();
-                    for (int i = 0; i < mSongArray.length(); i++) {
-                        JSONObject mSongJson = mSongArray.getJSONObject(i);
-                        Log.d("Res.....//", mSongJson.toString());
+                    for (int i = 0; i < mVideoArray.length(); i++) {
+                        JSONObject mVideoJson = mVideoArray.getJSONObject(i);
+                        Log.d("Res.....//", mVideoJson.toString());
 
-                        String id = mSongJson.optString("id");
-                        String videourl = mSongJson.optString("videourl");
-                        String photourl = mSongJson.optString("thumburl");
+                        String id = mVideoJson.optString("id");
+                        String videourl = mVideoJson.optString("videourl");
+                        String photourl = mVideoJson.optString("thumburl");
                         String VideoName = videourl.split("/")[7];
 
                         ModelVideo mModel = new ModelVideo();
@@ -210,14 +210,14 @@ public class FragmentTrending extends Fragment {
                     Log.d("Res.....//", response);
 
                     JSONObject mainJson = new JSONObject(response);
-                    JSONArray mSongArray = mainJson.getJSONArray("Trending Video Status");
+                    JSONArray mVideoArray = mainJson.getJSONArray("Trending Video Status");
 
-                    for (int i = 0; i < mSongArray.length(); i++) {
-                        JSONObject mSongJson = mSongArray.getJSONObject(i);
+                    for (int i = 0; i < mVideoArray.length(); i++) {
+                        JSONObject mVideoJson = mVideoArray.getJSONObject(i);
 
-                        String id = mSongJson.optString("id");
-                        String videourl = mSongJson.optString("videourl");
-                        String photourl = mSongJson.optString("thumburl");
+                        String id = mVideoJson.optString("id");
+                        String videourl = mVideoJson.optString("videourl");
+                        String photourl = mVideoJson.optString("thumburl");
                         String VideoName = videourl.split("/")[7];
 
                         ModelVideo mModel = new ModelVideo();
